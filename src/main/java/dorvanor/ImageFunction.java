@@ -76,8 +76,13 @@ public abstract class ImageFunction
 		// An ROI with zero width or height counts as none and leaves mask null.
 		if (roiBoundry.width <= 0 || roiBoundry.height<= 0)
 			roiBoundry = null;
-		else
-			mask = roiSource.getMask();
+		else if (roiSource.getMask() != null) {
+			// The ROI's mask is 255 inside; mask marks those pixels 0xff000000.
+			byte[] inside = (byte[]) roiSource.getMask().getPixels();
+			mask = new int[inside.length];
+			for (int i = 0; i < inside.length; i++)
+				if (inside[i] != 0) mask[i] = 0xff000000;
+		}
 	}
 	
 	/* limits the comparison to the box between the two corners

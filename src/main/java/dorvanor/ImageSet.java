@@ -658,6 +658,9 @@ class ImageSet{
     }
 
     if (pickPoint && viewNumber != 3) {
+      // The value is read before the cross below is drawn over the clicked pixel.
+      ImageProcessor ip = impView[viewNumber].getProcessor();
+      double v = ip.getPixelValue (ox, oy);
       // Forces a small cross on all three views to mark the picked point. These values are changed
       // only for this drawing step. crossHairType remains CROSS afterwards.
       crossHairsOn = true;  // Temporarily turn cross hairs on
@@ -681,8 +684,6 @@ class ImageSet{
       }
 
       double [] loc = intersection.value();
-      ImageProcessor ip = impView[viewNumber].getProcessor();
-      double v = ip.getPixelValue (ox, oy);
       rt.incrementCounter ();
       // The counter already includes the new row, so that row's index is c-1.
       int c = rt.getCounter ();

@@ -25,8 +25,8 @@ public class Polynomial extends Function {
 				for (int j = 1; j < coef[i].length; j++) {
 					T = coef[i][j];
 					for (int t2 = 0; t2 < j; t2++) T *= t[i];
+					v += T;
 				}
-				v += T;
 			}
 			return v;
 		}

@@ -16,17 +16,18 @@ public class QuickSort {
 	private void sort(int lo, int hi) {
 		if (lo >= hi) return; // Base case
 
-		int i = lo, j = hi, range = hi - lo; float pivot = 0;
+		int i = lo, j = hi, range = hi - lo; double pivot = 0;
 		// A range of 999 takes 5 samples; the index never reaches hi because Math.random() is
 		// below 1.
 		for(int k=0;k < 1 + range/200;k++) pivot += list[(int)(lo + range*Math.random())];
 		pivot = pivot/(1 + range/200);
-		while (i < j) {
-			if (list[i] <= pivot) { i++; continue; }
+		// The mean lies between the smallest and largest value, so neither part is the whole range.
+		while (i <= j) {
+			if (list[i] < pivot) { i++; continue; }
 			if (list[j] > pivot) { j--; continue; }
-			swap(i, j);
+			swap(i++, j--);
 		}
-		sort(lo, i-1); sort(i, hi);
+		sort(lo, j); sort(i, hi);
 	}
 	private void swap(int i, int j) { float temp = list[i]; list[i] = list[j]; list[j] = temp; }
 }

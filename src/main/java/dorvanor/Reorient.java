@@ -228,9 +228,10 @@ public class Reorient extends DoOption {
 			IJ.error("Angle is NaN");
 			return;
 		} else if (alpha != 0) {
-			// An eigenvector's sign is arbitrary, so angles above π/2 are folded to π-alpha.
-			if (alpha > Math.PI/2) alpha=Math.PI-alpha;		// Want smaller angle between normals!
-			Vector about=normal.cross(axis);
+			// The rotation turns axis onto normal. An eigenvector's sign is arbitrary, so angles
+			// above π/2 are folded to alpha-π, which turns -axis onto normal.
+			if (alpha > Math.PI/2) alpha=alpha-Math.PI;		// Want smaller angle between normals!
+			Vector about=axis.cross(normal);
 			Quaternion q = new Quaternion(about,alpha);
 			ImageSet.setOrientation(new Affine(q.getMatrix()));
 		}
