@@ -81,6 +81,9 @@ class ImageSet{
       // scrolling.
       int ox = canvas.offScreenX(e.getX());
       int oy = canvas.offScreenY(e.getY());
+      // The window system may activate the clicked window only after this event, and
+      // doMouseAction reads the view from the current image.
+      WindowManager.setCurrentWindow (canvas.getImage().getWindow());
       iSet.doMouseAction (ox, oy);
     }
 

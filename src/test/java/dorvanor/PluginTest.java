@@ -89,11 +89,10 @@ public class PluginTest {
         return WindowManager.getImage(name + ": " + title);
     }
 
-    // a click on the event thread, as the window system gives it: its window first made current
+    // a click on the event thread, as the window system gives it
     static void click(final ImagePlus imp, final int x, final int y) throws Exception {
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                WindowManager.setCurrentWindow(imp.getWindow());
                 ImageCanvas c = imp.getCanvas();
                 c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
             }
