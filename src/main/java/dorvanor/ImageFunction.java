@@ -216,7 +216,7 @@ public abstract class ImageFunction
 			IJ.write(	new StringBuffer("Value = ")
 							.append(f)
 								.append(", xt = ")
-								.append(xtp.toString())
+								.append(java.util.Arrays.toString(xtp))
 							.append("imppIn[1].getReg() =")
 								.append(imppIn[1].getReg().toString())
 							.toString());

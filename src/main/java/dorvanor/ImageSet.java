@@ -613,6 +613,7 @@ class ImageSet{
     int viewNumber = inImageSet (WindowManager.getCurrentImage());
     if (viewNumber < 0 || viewNumber > 3) {   // Note if new views are added.
       IJ.error ("Invalid view in doMouseAction = "+viewNumber);
+      return;
     }
 
     setView (viewNumber);
@@ -665,7 +666,9 @@ class ImageSet{
       ImageProcessor ip = impView[viewNumber].getProcessor();
       double v = ip.getPixelValue (ox, oy);
       // Forces a small cross on all three views to mark the picked point. These values are changed
-      // only for this drawing step. crossHairType remains CROSS afterwards.
+      // only for this drawing step, and the user's settings come back afterwards.
+      boolean wasOn = crossHairsOn;
+      int wasType = crossHairType;
       crossHairsOn = true;  // Temporarily turn cross hairs on
       crossHairType = CROSS;
       for (int view=0; view<3; view++) {
@@ -673,7 +676,8 @@ class ImageSet{
         addCrossHairs (impView[view].getProcessor());
         impView[view].updateAndDraw();
       }
-      crossHairsOn = false;
+      crossHairsOn = wasOn;
+      crossHairType = wasType;
 
       // Record where the click took place.
       if (rt == null) {

@@ -334,6 +334,7 @@ public class Reorient extends DoOption {
 		gd.addChoice("Stack:",stackName,stackName[initialStack]);
 		gd.addChoice("View:",viewName,viewName[initialView]);
 		gd.showDialog();
+		if (gd.wasCanceled()) return;
 		int stackNum = gd.getNextChoiceIndex();
 		int viewNum = gd.getNextChoiceIndex();
 		is = (ImageSet) isv.elementAt(stackNum);

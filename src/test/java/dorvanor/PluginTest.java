@@ -7,6 +7,7 @@ import ij.ImageJ;
 import ij.ImagePlus;
 import ij.Macro;
 import ij.WindowManager;
+import ij.gui.GenericDialog;
 import ij.gui.ImageCanvas;
 import ij.gui.Line;
 import ij.measure.ResultsTable;
@@ -15,6 +16,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
@@ -266,20 +268,24 @@ public class PluginTest {
 
     @Test
     public void viewFromPicksShowsTheirPlane() throws Exception {
-        open("s", 24, 24, 16);
-        ReorientFrame f = start(new ReorientFrame(), "");
-        press(f, "Pick points", null);
-        // four picks on the plane z = 5 + x/2, rows 15 - z
-        click(view("Coronal", "s"), 4, 8);
-        click(view("Sagital", "s"), 5, 8);
-        click(view("Coronal", "s"), 12, 4);
-        click(view("Sagital", "s"), 20, 4);
-        press(f, "View from picks", "number=4 view=Axial");
-        ResultsTable rt = ImageSet.getRt();
-        for (int r = 0; r < 4; r++) {
-            double[] p = {rt.getValueAsDouble(4, r), rt.getValueAsDouble(5, r), rt.getValueAsDouble(6, r)};
-            assertEquals(5 + p[0]/2, p[2], 1e-9);
-            assertEquals(shown(0, new double[] {12, 12, 11})[2], shown(0, p)[2], 1e-9);
+        // four picks on the plane z = 5 + x/2, then on z = 2 + x, whose fitted normal
+        // points away from the axial view's; z[0] at x = 4, z[1] at x = 12, rows 15 - z
+        for (int[] z : new int[][] {{7, 11}, {6, 14}}) {
+            open("s", 24, 24, 16);
+            ReorientFrame f = start(new ReorientFrame(), "");
+            press(f, "Pick points", null);
+            click(view("Coronal", "s"), 4, 15 - z[0]);
+            click(view("Sagital", "s"), 5, 15 - z[0]);
+            click(view("Coronal", "s"), 12, 15 - z[1]);
+            click(view("Sagital", "s"), 20, 15 - z[1]);
+            press(f, "View from picks", "number=4 view=Axial");
+            ResultsTable rt = ImageSet.getRt();
+            for (int r = 0; r < 4; r++) {
+                double[] p = {rt.getValueAsDouble(4, r), rt.getValueAsDouble(5, r), rt.getValueAsDouble(6, r)};
+                assertEquals(z[0] + (z[1] - z[0])*(p[0] - 4)/8, p[2], 1e-9);
+                assertEquals(shown(0, new double[] {12, 12, z[1]})[2], shown(0, p)[2], 1e-9);
+            }
+            closeAll();
         }
     }
 
@@ -328,9 +334,9 @@ public class PluginTest {
     }
 
     @Test
-    public void outputSavesTheResampledStack() {
+    public void outputSavesTheResampledStack() throws Exception {
         open("s", 8, 6, 5);
-        ReorientFrame f = start(new ReorientFrame(), "");
+        final ReorientFrame f = start(new ReorientFrame(), "");
         String path = tmp.getRoot() + "/coronal.tif";
         press(f, "Output", "stack=s view=Coronal save=" + path);
         ImagePlus out = IJ.openImage(path);
@@ -339,5 +345,22 @@ public class PluginTest {
         // slice i holds y = i, the top row the last slice
         out.setSlice(4);
         assertEquals(7 + 30 + 400, at(out, 7, 0));
+        // a cancelled dialog: without a return on cancel, the thread waits in the save dialog
+        Thread run = new Thread() {
+            public void run() { press(f, "Output", null); }
+        };
+        run.start();
+        GenericDialog gd = null;
+        for (int i = 0; gd == null && i < 100; i++, Thread.sleep(50))
+            for (Window w : Window.getWindows())
+                if (w instanceof GenericDialog && w.isShowing()) gd = (GenericDialog) w;
+        final Button cancel = gd.getButtons()[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+            }
+        });
+        run.join(5000);
+        assertFalse(run.isAlive());
     }
 }
