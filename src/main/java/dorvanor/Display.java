@@ -3,9 +3,6 @@ package dorvanor;
 import ij.IJ;
 import ij.plugin.frame.PlugInFrame;
 
-import java.awt.Component;
-import java.awt.Window;
-
 public class Display extends DoOption {
 
     private static final String aboutMessage =
@@ -92,8 +89,8 @@ public class Display extends DoOption {
         }
         // Every ImageSet is released after every command, the default case included.
         unlock();
-        ((Window)myPlugInFrame).toFront();
-        ((Component)myPlugInFrame).requestFocus();
+        myPlugInFrame.toFront();
+        myPlugInFrame.requestFocus();
     }
 
 }

@@ -9,21 +9,21 @@ import ij.IJ;
 		 * Plane codes give the axis order shown by a matrix, as returned by plane(). They share
 		 * numbers with the axis bits below, but flipped is only ever toggled with the axis bits.
 		 */
-		static final short XY_PLANE = (short)0x01;
-		static final short XZ_PLANE = (short)0x02;
-		static final short YX_PLANE = (short)0x03;
-		static final short YZ_PLANE = (short)0x04;
-		static final short ZX_PLANE = (short)0x05;
-		static final short ZY_PLANE = (short)0x06;
+		static final short XY_PLANE = 0x01;
+		static final short XZ_PLANE = 0x02;
+		static final short YX_PLANE = 0x03;
+		static final short YZ_PLANE = 0x04;
+		static final short ZX_PLANE = 0x05;
+		static final short ZY_PLANE = 0x06;
 		/**
 		 * Axis bits of flipped are x=4, y=2 and z=1, so ALL_AXES (7) marks all three axes as
 		 * mirrored.
 		 */
-		static final short X_AXIS = (short)0x04;
-		static final short Y_AXIS = (short)0x02;
-		static final short Z_AXIS = (short)0x01;
-		static final short NO_AXIS = (short)0x00;
-		static final short ALL_AXES = (short)0x07;
+		static final short X_AXIS = 0x04;
+		static final short Y_AXIS = 0x02;
+		static final short Z_AXIS = 0x01;
+		static final short NO_AXIS = 0x00;
+		static final short ALL_AXES = 0x07;
 		
 		private short flipped;
 		

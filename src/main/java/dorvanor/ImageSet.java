@@ -9,7 +9,6 @@ import ij.measure.ResultsTable;
 import ij.process.ImageProcessor;
 import ij.text.TextPanel;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -285,7 +284,7 @@ class ImageSet{
       impView[view].show();
       impView[view].updateAndDraw();
       ImageWindow imw = impView[view].getWindow();
-      ((Component) imw).setLocation (pView[view]);
+      imw.setLocation (pView[view]);
       // Mouser reads imp.getWindow().getCanvas(), so it is attached only after show(), following a
       // short pause.
       IJ.wait (200);                   // Pause before attaching the mouse listener.

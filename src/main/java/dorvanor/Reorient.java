@@ -14,9 +14,6 @@ import ij.plugin.frame.PlugInFrame;
 import ij.process.ImageProcessor;
 import ij.text.TextPanel;
 
-import java.awt.Component;
-import java.awt.Window;
-
 /** PlugIn to support orthogonal views of image stack for reorientation. 
  * New stacks can be added and used to determine the new orientation.
  */
@@ -99,8 +96,8 @@ public class Reorient extends DoOption {
 		}
 		// This runs after every command number, including ones with no case.
 		unlock();
-		((Window)myPlugInFrame).toFront();
-		((Component)myPlugInFrame).requestFocus();		// Go back to GUI plugInFrame
+		myPlugInFrame.toFront();
+		myPlugInFrame.requestFocus();		// Go back to GUI plugInFrame
 		return;
 	}
 	

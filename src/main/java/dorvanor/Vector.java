@@ -10,12 +10,12 @@ public class Vector {
     /**
      * Copies x, so the vector shares no array with its caller.
      */
-    public Vector (double[] x) { v = (double[]) x.clone(); }
+    public Vector (double[] x) { v = x.clone(); }
     
     /**
      * Returns a copy of the values.
      */
-    public double[] value() { return (double[]) v.clone(); }
+    public double[] value() { return v.clone(); }
     
     public double vectorLength() { return Math.sqrt(Quaternion.dot(v, v)); }
     
