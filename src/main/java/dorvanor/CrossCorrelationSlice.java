@@ -20,7 +20,7 @@ public class CrossCorrelationSlice extends ImageFunction {
 
     public CrossCorrelationSlice(ImagePlusPlus[] imp, ImageProcessor m)
             throws IllegalArgumentException {
-        super(1,imp,m);
+        super(AFFINE_2D,imp,m);
         slice0Calculations();
     }
     

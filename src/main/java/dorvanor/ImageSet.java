@@ -130,7 +130,7 @@ class ImageSet{
   /** Cross hair types: 0 => lines (default); 1 => short lines; 2 => small cross. */
   private static final int LINES = 0;
   /**
-   * crossHairType cycles through these values, and incrementCrossHairType wraps after 2.
+   * crossHairType cycles through these values, and incrementCrossHairType wraps after CROSS.
    */
   private static final int SHORT_LINES = 1;
   private static final int CROSS = 2;
@@ -138,7 +138,7 @@ class ImageSet{
   private static final int CROSS_LENGTH = 20;
   private static boolean crossHairsOn = false;
   private static boolean crossHairColor = true;
-  private static int crossHairType = 0;         // = LINES
+  private static int crossHairType = LINES;
 
   private DoOption d;  // used to call updateWindows().
 
@@ -166,7 +166,7 @@ class ImageSet{
     interpolate = false;
     crossHairsOn = false;
     crossHairColor = true;
-    crossHairType = 0;
+    crossHairType = LINES;
     rt = null;
   }
 
@@ -421,13 +421,13 @@ class ImageSet{
     * instances of impView.  Returns that instance's index if there
     * is a match, 3 for the input image, otherwise returns 5. */
   int inImageSet (ImagePlus imp) {
-    // 4 means "all views" in closeWindow and updateWindow, so no-match uses 5.
-    if (imp == null) return 5;
-    if (imp == impIn) return 3;
+    // ALL_VIEWS means "all views" in closeWindow and updateWindow, so no-match uses NONE.
+    if (imp == null) return DoOption.NONE;
+    if (imp == impIn) return DoOption.STACK;
     for (int i=0; i<3; i++) {
       if (imp == impView[i]) return i;
     }
-    return 5;
+    return DoOption.NONE;
   }
 
   // Getters
@@ -485,7 +485,7 @@ class ImageSet{
   /** Switches cross hair "lines" -> "short lines" -> "cross" -> "lines" ... */
   static void incrementCrossHairType () {
     crossHairType++;
-    if (crossHairType > 2) crossHairType = 0;
+    if (crossHairType > CROSS) crossHairType = LINES;
   }
 
   /** Returns rt. */
@@ -493,7 +493,7 @@ class ImageSet{
 
   /** Closes a viewer. Also destroys other classes created for the viewer. */
   void closeWindow (int view) {
-    if (view == 4) {
+    if (view == DoOption.ALL_VIEWS) {
       // Closes 0..3. For the input (3) only its listener is removed; its window stays open.
       for (int i=0; i<4; i++) closeWindow (i);
       return;
@@ -529,7 +529,7 @@ class ImageSet{
   // makeView(), above, also does much of this.
   /** Updates a viewer. Call with parameter 4 to update all viewers. */
   void updateWindow (int view) {
-    if (view == 4) {
+    if (view == DoOption.ALL_VIEWS) {
       // Covers views 0..2 only. Each impView[i] must exist, since setProcessor is called on it.
       for (int i=0; i<3; i++) updateWindow (i);  // Don't update the input.
       return;
@@ -653,7 +653,7 @@ class ImageSet{
     case 3:                 // Input viewer: the intersection has changed,
                             // so update all views.
       currentView = 0;
-      d.updateWindows (4);
+      d.updateWindows (DoOption.ALL_VIEWS);
       break;
 
     default: IJ.error ("Display.doMouseAction: invalid view.");

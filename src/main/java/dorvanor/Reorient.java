@@ -73,14 +73,14 @@ public class Reorient extends DoOption {
 			case 5: mirror("x"); break;
 			case 6: mirror("y"); break;
 			case 7: mirror("z"); break;
-			case 8: rotate("axial"); ImageSet.setCurrentView(0); break;
-			case 9: rotate("coronal"); ImageSet.setCurrentView(1); break;
-			case 10: rotate("sagital"); ImageSet.setCurrentView(2); break;
+			case 8: rotate("axial"); ImageSet.setCurrentView(AXIAL); break;
+			case 9: rotate("coronal"); ImageSet.setCurrentView(CORONAL); break;
+			case 10: rotate("sagital"); ImageSet.setCurrentView(SAGITAL); break;
 			case 11: viewFromPicks(); break;
 			case 12: ImageSet.setPickPoint(false); ImageSet.setListen(true); break;
 			case 13: ImageSet.setPickPoint(true); ImageSet.setListen(true); break;
 			case 14: ImageSet.setListen(false); break;
-			case 15: ImageSet.toggleCrossHairsColor(); updateWindows(4); setup(); break;
+			case 15: ImageSet.toggleCrossHairsColor(); updateWindows(ALL_VIEWS); setup(); break;
 			case 16: new MeasurementsWriter().run(""); break;
 			case 17: picks("delete all"); break;
 			case 18: picks("delete last"); break;
@@ -194,8 +194,8 @@ public class Reorient extends DoOption {
 		float[][] pts = new float[3][];
 		double[] mean = new double[3];
 		for (int axis=0;axis<3;axis++) {
-			// Columns 4 to 6 are read as the x, y and z coordinates of each pick.
-			pts[axis]=rt.getColumn(axis+4);
+			// Columns X_COL to Z_COL are read as the x, y and z coordinates of each pick.
+			pts[axis]=rt.getColumn(ImageSet.X_COL+axis);
 			// Compute mean
 			for (int ptNum=iLast-nVals;ptNum<iLast;ptNum++) mean[axis]+=pts[axis][ptNum];
 			mean[axis]/=nVals;
@@ -274,8 +274,7 @@ public class Reorient extends DoOption {
 		for (int i=0;i<isv.size();i++) {
 			is=(ImageSet) isv.elementAt(i);
 			view=is.inImageSet(currentImage);
-			// A result of 5 means currentImage is not a view of this ImageSet.
-			if (view!=5) {
+			if (view!=NONE) {
 				imp=is.getImp(view);
 				roi=imp.getRoi();
 				break;
@@ -325,7 +324,7 @@ public class Reorient extends DoOption {
 		int initialView=0;
 		for (int i=0; i<3; i++) viewName[i]=VIEW_NAME[i];
 		for (int i=0;i<isv.size();i++) {
-		 	stackName[i]=((ImageSet)isv.elementAt(i)).getImp(3).getTitle();
+		 	stackName[i]=((ImageSet)isv.elementAt(i)).getImp(STACK).getTitle();
 		}
 		GenericDialog gd = new GenericDialog("Output");
 		gd.addChoice("Stack:",stackName,stackName[initialStack]);
@@ -337,7 +336,7 @@ public class Reorient extends DoOption {
 		is = (ImageSet) isv.elementAt(stackNum);
 		ImageSet.getHand();
 		ImagePlusPlus imp3 = is.getImpp();
-		ImagePlus axImp = is.getImp(3);
+		ImagePlus axImp = is.getImp(STACK);
 		ImageProcessor axIp = axImp.getProcessor();
 		// Set rotation view
 		is.setView(viewNum);
