@@ -32,11 +32,7 @@ package dorvanor;
 					number = 1;
 			else	number = last.getNumber() + 1;
 			
-			name = new StringBuffer(
-						new Integer(number)
-							.toString()).append(": ")
-										.append(op)
-										.toString();
+			name = number + ": " + op;
 			
 			for (int i = 0; i < 2; i++) {
 				view[i] = new Affine(impps[i].getView());

@@ -311,7 +311,6 @@ class ImageSet{
     * view line up with the intersection point this.intersection. */
   void setView (int view) {
     imppIn.setReg (reg);
-    Vector orientation = null;
     Matrix r = null;  // rotation matrix
     switch (view) {
       case 0: r = hand.axial();    break;
@@ -570,11 +569,7 @@ class ImageSet{
     // input space.
     if (currentView == 3) return;                 // Not for the input viewer.
     setView (currentView);
-    Vector intersectionIn = intersection;         // Get old intersection
-    double [] x = intersectionIn.value();
-
-    Vector intersectionOut = new Vector (x);
-    Vector tcoordOut = imppIn.transform (intersectionOut);
+    Vector tcoordOut = imppIn.transform (intersection);  // Get old intersection
     double [] coordOut = tcoordOut.value();
 
     switch (currentView) {              // In the viewers, move up/down in the
@@ -582,22 +577,19 @@ class ImageSet{
     case 0:
       coordOut[2] = coordOut[2] + del;
       tcoordOut = new Vector (coordOut);
-      intersectionOut = imppIn.inverse (tcoordOut);
-      intersection = intersectionOut;   // set new intersection
+      intersection = imppIn.inverse (tcoordOut);   // set new intersection
       d.updateWindows (0);
       break;
     case 1:
       coordOut[2] = coordOut[2] + del;
       tcoordOut = new Vector (coordOut);
-      intersectionOut = imppIn.inverse (tcoordOut);
-      intersection = intersectionOut;
+      intersection = imppIn.inverse (tcoordOut);
       d.updateWindows (1);
       break;
     case 2:
       coordOut[2] = coordOut[2] + del;
       tcoordOut = new Vector (coordOut);
-      intersectionOut = imppIn.inverse (tcoordOut);
-      intersection = intersectionOut;
+      intersection = imppIn.inverse (tcoordOut);
       d.updateWindows (2);
       break;
     default: IJ.error ("Display.incrementSlice: invalid view.");

@@ -334,7 +334,6 @@ public class Reorient extends DoOption {
 		int stackNum = gd.getNextChoiceIndex();
 		int viewNum = gd.getNextChoiceIndex();
 		is = (ImageSet) isv.elementAt(stackNum);
-		ImageSet.getHand();
 		ImagePlusPlus imp3 = is.getImpp();
 		ImagePlus axImp = is.getImp(STACK);
 		ImageProcessor axIp = axImp.getProcessor();
@@ -351,7 +350,7 @@ public class Reorient extends DoOption {
 		// Because max starts at 0, the display range always includes 0.
 		double min=Double.MAX_VALUE, max=0.0;
 		for (int i=0;i<outD[2];i++) {
-			IJ.showStatus(i+1+"/"+new Integer(outD[2]).toString());
+			IJ.showStatus(i+1+"/"+outD[2]);
 			IJ.showProgress((double)i/outD[2]);
 			// Each pass shifts by -minD and a further -i along z to sample output slice i.
 			double[] dp = {-minD[0], -minD[1], -minD[2]-i};

@@ -74,11 +74,8 @@ public class SimulatedAnnealing {
 				psum[j] += ptry[j]-p[ihi][j];
 				p[ihi][j]=ptry[j];
 			}
-			return ytrya;
 		}
-		else {
-			return ytrya;
-		}
+		return ytrya;
 	}
 
 	/**
