@@ -68,9 +68,9 @@ class Affine {
     Affine transform(Affine a) {
         // Composition applies a first, then this: M·(Ma·v + oa) + o = (M·Ma)·v + (M·oa + o).
         Matrix m = xform.multiply(a.getMatrix());
-        Vector hxOff = xform.multiply(new Vector(a.getOffset())).add(
+        Vector off = xform.multiply(new Vector(a.getOffset())).add(
             new Vector(offset));
-        return (new Affine(m, hxOff.value()));
+        return (new Affine(m, off.value()));
     }
     
     Affine inverse() {

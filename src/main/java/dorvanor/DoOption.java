@@ -142,14 +142,14 @@ public abstract class DoOption {
         setup();
     }
     
-    void mirror(String orient) {
-        ImageSet.mirror(orient);
+    void mirror(String axis) {
+        ImageSet.mirror(axis);
         // Each flip redraws only the two views that contain the flipped axis; any string other
         // than "x" or "y" takes the z branch.
-        if (orient == "x") {
+        if (axis == "x") {
             updateWindows(AXIAL);
             updateWindows(CORONAL);
-        } else if (orient == "y") {
+        } else if (axis == "y") {
             updateWindows(AXIAL);
             updateWindows(SAGITAL);
         } else {

@@ -38,14 +38,14 @@ public abstract class ImageFunction
 	protected Rectangle roiBoundry = null;
 	protected int[] mask = null;
 	
-	public ImageFunction(int optimize, ImagePlusPlus[] impps)
+	public ImageFunction(int transform, ImagePlusPlus[] impps)
 					 throws IllegalArgumentException {
 		// The transform index selects both a row of optimize and a name in transformName.
-		if (optimize >= ImageFunction.optimize.length)
+		if (transform >= optimize.length)
 			throw new IllegalArgumentException("Illegal transform");
 		if (impps.length < 2)
 			throw new IllegalArgumentException("Two images required");
-		transform = optimize;
+		this.transform = transform;
 							// init.  impps to be transform image to coregister
 							// to reference image
 		imppIn = impps;
